@@ -16,12 +16,13 @@ import com.garsatec.Constants.ConstantsPageViewer;
 import com.garsatec.DownloadInfo.Models.IndexLevel1;
 import com.garsatec.DownloadInfo.Models.IndexLevel2;
 import com.garsatec.DownloadInfo.Models.IndexShared;
-import com.garsatec.PublicationViewPager.PublicationViewer;
 import com.garsatec.R;
+import com.garsatec.Views.CustomControls.HoritzontalThumbmails;
 
 /**
  * Dialog listing the publication index from IndexShared in two levels. Picking an entry moves the
- * hosting activity to that page and closes the dialog, so the host must be a PublicationViewer.
+ * hosting activity to that page and closes the dialog, so the host must be a viewer (a
+ * HoritzontalThumbmailsDelegate).
  */
 public class FragmentIndex extends SherlockDialogFragment implements OnChildClickListener {
 
@@ -63,7 +64,7 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 								.getPage().equals("")) {
 					if (((IndexLevel1) IndexShared.getInstance().get_index().getTitle().get(groupPosition))
 							.getPage().length() < 3) {
-						((PublicationViewer) getActivity()).SelectPage(Integer.parseInt(((IndexLevel1) IndexShared
+						((HoritzontalThumbmails.HoritzontalThumbmailsDelegate) getActivity()).SelectPage(Integer.parseInt(((IndexLevel1) IndexShared
 								.getInstance().get_index().getTitle().get(groupPosition)).getPage()));
 						dismiss();
 					}
@@ -104,7 +105,7 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
 		// Empezamos en la pagina correspondiente al click en el indice
-		((PublicationViewer) getActivity())
+		((HoritzontalThumbmails.HoritzontalThumbmailsDelegate) getActivity())
 				.SelectPage(Integer.parseInt(((IndexLevel2) ((IndexLevel1) IndexShared
 						.getInstance()
 						.get_index()

@@ -57,6 +57,8 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
 
     public interface TouchImageViewDelegate {
         public void ClickImage();
+        public boolean AreBarsShown();
+        public void IsImageZoom(boolean isZoom);
     }
 
 

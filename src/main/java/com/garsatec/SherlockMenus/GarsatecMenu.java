@@ -156,7 +156,7 @@ public class GarsatecMenu {
 				})
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
-		subMenu1.add("Informaci\ufffdn")
+		subMenu1.add("Informaci\u00f3n")
 				.setIcon(R.drawable.ic_info)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
@@ -215,7 +215,7 @@ public class GarsatecMenu {
 				})
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
-		menu.add("Informaci\ufffdn")
+		menu.add("Informaci\u00f3n")
 				.setIcon(R.drawable.ic_info)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override

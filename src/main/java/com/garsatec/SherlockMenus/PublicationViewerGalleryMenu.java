@@ -23,7 +23,7 @@ public class PublicationViewerGalleryMenu {
 	public Menu CreatePublicationViewerGalleryMenu(Menu menu, Context context) {
 		_context = context;
 		
-		menu.add("P\ufffdgina")
+		menu.add("P\u00e1gina")
 			.setIcon(R.drawable.ic_page)
 			.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             	@Override

@@ -10,7 +10,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.garsatec.Constants.Constants;
 import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.Fragments.FragmentIndex;
-import com.garsatec.PublicationViewPager.PublicationViewer;
 import com.garsatec.R;
 import com.garsatec.UserPreferences.UserPreferences;
 import com.garsatec.Utils.Screen;
@@ -33,9 +32,9 @@ public class PublicationViewerMenu
     {
 		_context = c;
 		
-		if(_context instanceof PublicationViewer)
+		if(_context instanceof PublicationViewerMenuDelegate)
 		{
-			delegate = (PublicationViewerMenuDelegate)(PublicationViewer)_context;			
+			delegate = (PublicationViewerMenuDelegate)_context;			
 		}
 		
 		if(IndexShared.getInstance().isIndexExists())
@@ -63,7 +62,7 @@ public class PublicationViewerMenu
 		})
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
-		m.add("Galer\ufffda")
+		m.add("Galer\u00eda")
 		.setIcon(R.drawable.ic_gallerry)
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			

@@ -14,6 +14,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.iharder.Base64;
+
 public class Encryption {
 	public static final String TAG = "smsfwd";
 

@@ -2,14 +2,12 @@ package com.garsatec.Webview;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.garsatec.ActivityBase.SherlockFragmentActivityBase;
 import com.garsatec.R;
-import com.garsatec.Utils.Screen;
 
-public class WebViewActivity extends SherlockFragmentActivity {
+public class WebViewActivity extends SherlockFragmentActivityBase {
 
     /** When a web addres is receive, the activity show it into WebView.
      * The WebView implement all the code for a web view. All page in HTML.
@@ -53,23 +51,5 @@ public class WebViewActivity extends SherlockFragmentActivity {
 
         // Recuperar resolucion pantalla
         RecuperarResolucionPantalla();
-    }
-
-    // -------------------------------------------------------
-    // Screen
-    // -------------------------------------------------------
-
-
-    protected void RecuperarResolucionPantalla(){
-
-        // Recuperar dimensiones de la pantalla.
-
-        DisplayMetrics dm = new DisplayMetrics();
-        // Keeps the shared Screen values in step with the current orientation and density.
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        Screen.getInstance().set_height(dm.heightPixels);
-        Screen.getInstance().set_width(dm.widthPixels);
-        Screen.getInstance().set_Dpi(dm.densityDpi);
     }
 }
