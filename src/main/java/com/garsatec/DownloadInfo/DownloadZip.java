@@ -115,7 +115,9 @@ public class DownloadZip {
 					// Entries unpack flat: any folder in an entry's name is dropped.
 					ZipInputStream zin = new ZipInputStream(new FileInputStream(zip));
 					ZipEntry entry;
+					int entries = 0;
 					while (_thread == this && (entry = zin.getNextEntry()) != null) {
+						entries++;
 						if (entry.isDirectory())
 							continue;
 						out = new FileOutputStream(new File(_folder, new File(entry.getName()).getName()));
@@ -125,7 +127,8 @@ public class DownloadZip {
 					}
 					zin.close();
 
-					ok = _thread == this;
+					// A body that is no zip gives no entry at all.
+					ok = _thread == this && entries > 0;
 				}
 			} catch (Exception e) {
 				ok = false;

@@ -164,7 +164,7 @@ public final class UserPreferences
 		
 		for(int i=0; !found && i<_Markers.size(); i++)
 		{
-			if(_Markers.get(i).indexOf(numPublication+"#")>-1)
+			if(_Markers.get(i).startsWith(numPublication+"#"))
 			{
 				if(_Markers.get(i).indexOf("'"+page+"'")>-1)
 				{
@@ -186,7 +186,7 @@ public final class UserPreferences
 		int i=0;
 		for(; !found && i<_Markers.size(); i++)
  		{
- 			if(_Markers.get(i).indexOf(numPublication+"#")>-1)
+ 			if(_Markers.get(i).startsWith(numPublication+"#"))
  			{
  				found=true;
  				String aux = _Markers.get(i);
@@ -210,7 +210,7 @@ public final class UserPreferences
 		
 		for(int i=0; !found && i<_Markers.size(); i++)
  		{
- 			if(_Markers.get(i).indexOf(numPublication+"#")>-1)
+ 			if(_Markers.get(i).startsWith(numPublication+"#"))
  			{
  				found=true;
  				String aux = _Markers.get(i);
@@ -234,7 +234,7 @@ public final class UserPreferences
 		
 		for(int i=0; !found && i<_Markers.size(); i++)
  		{
- 			if(_Markers.get(i).indexOf(numPublication+"#")>-1)
+ 			if(_Markers.get(i).startsWith(numPublication+"#"))
  			{
  				found=true;
  				_Markers.remove(i);
