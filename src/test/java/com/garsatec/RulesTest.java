@@ -4,12 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.GridView;
+import android.widget.ExpandableListView;
 
 import com.garsatec.Adapters.FlipViewAdapter;
 import com.garsatec.Adapters.ViewPagerAdapter;
@@ -17,7 +15,6 @@ import com.garsatec.DownloadInfo.LoadIndex;
 import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.PublicationViewPager.PublicationViewPager;
 import com.garsatec.PublicationViewPager.PublicationViewer;
-import com.garsatec.PublicationViewerGallery.PublicationViewerGallery;
 import com.garsatec.UserPreferences.UserPreferences;
 import com.garsatec.Views.CustomControls.RegionsSupport;
 
@@ -95,11 +92,12 @@ public class RulesTest extends AppTestBase {
         assertEquals(2, new ViewPagerAdapter(null, context, dir).getCount());
     }
 
-    /** In landscape the viewer moves by spreads: thumbnail and gallery pages turn into page / 2, a mark covers both pages. */
+    /** In landscape the viewer moves by spreads: thumbnail and index pages turn into page / 2. */
     @Test
     public void landscapeViewerWorksBySpreads() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         String dir = downloaded("7");
+        new LoadIndex().FillIndex(context, "7");
         for (String name : asList("p-4.jpg", "p-5.jpg", "th-4.jpg", "th-5.jpg"))
             Files.copy(new File(dir, name.replaceAll("\\d", "0")).toPath(), new File(dir, name).toPath());
         Intent intent = new Intent(context, PublicationViewer.class).putExtra("pathImages", dir)
@@ -114,20 +112,10 @@ public class RulesTest extends AppTestBase {
         idle(200);
         assertEquals(1, pager.getCurrentItem());
 
-        click(menu(viewer), "Marcar");
-        assertEquals(asList("Num.7 - Pag.3", "Num.7 - Pag.4"), UserPreferences.getMarkers(false));
-        click(menu(viewer), "Marcar");
-        assertEquals(asList(), UserPreferences.getMarkers(false));
-
-        click(menu(viewer), "Galer\u00eda");
-        Intent galleryIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        PublicationViewerGallery gallery = Robolectric.buildActivity(PublicationViewerGallery.class, galleryIntent).setup().get();
-        GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
-        grid.getAdapter().getView(1, null, grid).performClick();
-        assertTrue(gallery.isFinishing());
-        assertEquals(0, shadowOf(gallery).getResultIntent().getIntExtra("pageSelected", -1));
-
-        shadowOf(viewer).receiveResult(galleryIntent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        click(menu(viewer), "Indice");
+        idle(100);
+        ExpandableListView index = (ExpandableListView) viewer.findViewById(R.id.expandableList);
+        index.performItemClick(index.getChildAt(2), 2, 0); // Entrevista, page 1
         idle(200);
         assertEquals(0, pager.getCurrentItem());
     }

@@ -12,11 +12,13 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garsatec.Adapters.IndexAdapter;
+import com.garsatec.Constants.Constants;
 import com.garsatec.Constants.ConstantsPageViewer;
 import com.garsatec.DownloadInfo.Models.IndexLevel1;
 import com.garsatec.DownloadInfo.Models.IndexLevel2;
 import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.R;
+import com.garsatec.Utils.Screen;
 import com.garsatec.Views.CustomControls.HoritzontalThumbmails;
 
 /**
@@ -64,7 +66,7 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 								.getPage().equals("")) {
 					if (((IndexLevel1) IndexShared.getInstance().get_index().getTitle().get(groupPosition))
 							.getPage().length() < 3) {
-						((HoritzontalThumbmails.HoritzontalThumbmailsDelegate) getActivity()).SelectPage(Integer.parseInt(((IndexLevel1) IndexShared
+						SelectPage(Integer.parseInt(((IndexLevel1) IndexShared
 								.getInstance().get_index().getTitle().get(groupPosition)).getPage()));
 						dismiss();
 					}
@@ -98,6 +100,15 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 		return dialog;
 	}
 
+	/**
+	 * An entry gives a page; in landscape the viewer moves by spreads, so page 5 is spread 2.
+	 */
+	private void SelectPage(int page) {
+		if (Screen.getInstance().get_orientation_screen(getActivity()) == Constants.Orientation.LANDSCAPE)
+			page = page / 2;
+		((HoritzontalThumbmails.HoritzontalThumbmailsDelegate) getActivity()).SelectPage(page);
+	}
+
 	/*
 	 * Listener para el click del indice. Le asignamos la pagina que
 	 * tenga la entrada
@@ -105,8 +116,7 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
 		// Empezamos en la pagina correspondiente al click en el indice
-		((HoritzontalThumbmails.HoritzontalThumbmailsDelegate) getActivity())
-				.SelectPage(Integer.parseInt(((IndexLevel2) ((IndexLevel1) IndexShared
+		SelectPage(Integer.parseInt(((IndexLevel2) ((IndexLevel1) IndexShared
 						.getInstance()
 						.get_index()
 						.getTitle()
