@@ -91,7 +91,8 @@ public class DownloadZip {
 			try {
 				_connection = (HttpURLConnection) new URL(_url).openConnection();
 
-				if (_connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// A download cancelled while connecting makes no folder again.
+				if (_connection.getResponseCode() == HttpURLConnection.HTTP_OK && _thread == this) {
 					int length = _connection.getContentLength();
 					long total = 0;
 					byte[] buffer = new byte[8192];
