@@ -62,6 +62,13 @@ public class FlipViewController extends FrameLayout {
 			listener.onViewFlipped(view, position);
 	}
 
+	/** Fills the space that the parent offers, so that every view of the adapter fills the flip area. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+	}
+
 	/** While not active (a zoomed page) swipes stay with the page. */
 	public void ActivateFlipView(boolean active) {
 		this.active = active;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.PublicationServer;
@@ -32,10 +33,11 @@ import server.PublicationServer;
 /**
  * The app's start here, where Robolectric is its host (not one of the tests; the README's start
  * command runs it): serves stubs/publications, launches the manifest's launcher activity, prints
- * what the screen shows and writes target/screenshots/start.png.
+ * what the screen shows and writes target/screenshots/start.png, on an xhdpi screen as a phone has.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
 public class StartApp {
 
     @Test
