@@ -3,6 +3,7 @@ package com.garsatec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.LinearLayout;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.SharedObjects.SharedCoversDownloading;
 import com.garsatec.UserPreferences.UserPreferences;
 import com.garsatec.Utils.ImageLoader;
+import com.garsatec.Views.CustomControls.Cover;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,6 +87,22 @@ public abstract class AppTestBase {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the main screen and waits for its covers. */
+    protected Garsatec start() throws Exception {
+        Garsatec activity = Robolectric.buildActivity(Garsatec.class).setup().get();
+        LinearLayout covers = (LinearLayout) activity.findViewById(R.id.covers);
+        waitFor(() -> covers.getChildCount() > 0);
+        return activity;
+    }
+
+    protected static Cover cover(Garsatec activity, int index) {
+        return (Cover) ((LinearLayout) activity.findViewById(R.id.covers)).getChildAt(index);
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** The sample publication as a finished download: its folder and its downloaded mark. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.LinearLayout;
 
 import com.garsatec.DownloadInfo.DownloadZip;
 import com.garsatec.UserPreferences.UserPreferences;
@@ -26,7 +25,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.PublicationServer;
@@ -34,21 +32,10 @@ import server.PublicationServer;
 /** A cover's states on the main screen, and DownloadZip's reports. */
 public class DownloadRulesTest extends AppTestBase {
 
-    private Garsatec start() throws Exception {
-        serve(new File("stubs/publications"));
-        Garsatec activity = Robolectric.buildActivity(Garsatec.class).setup().get();
-        waitFor(() -> ((LinearLayout) activity.findViewById(R.id.covers)).getChildCount() == 2);
-        return activity;
-    }
-
     private static Cover tap(Garsatec activity, int index) {
-        Cover cover = (Cover) ((LinearLayout) activity.findViewById(R.id.covers)).getChildAt(index);
+        Cover cover = cover(activity, index);
         cover.findViewById(R.id.CoverImage).performClick();
         return cover;
-    }
-
-    private String dialogText() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private File folder(String num) {
@@ -57,18 +44,20 @@ public class DownloadRulesTest extends AppTestBase {
 
     @Test
     public void runningDownloadBlocksAnother() throws Exception {
+        serve(new File("stubs/publications"));
         Garsatec activity = start();
         assertTrue(tap(activity, 0).get_Progressbar().isShown());
         assertFalse(tap(activity, 1).get_Progressbar().isShown());
-        assertEquals(context.getString(R.string.PublicationNumIsDowloading), dialogText());
+        assertEquals(context.getString(R.string.PublicationNumIsDowloading), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
     public void offlineTapGivesNoInternet() throws Exception {
+        serve(new File("stubs/publications"));
         Garsatec activity = start();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Cover cover = tap(activity, 0);
-        assertEquals(context.getString(R.string.NoInternet), dialogText());
+        assertEquals(context.getString(R.string.NoInternet), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(cover.get_Progressbar().isShown());
     }
 

@@ -33,23 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTestBase {
 
-    private Garsatec start() throws Exception {
-        Garsatec activity = Robolectric.buildActivity(Garsatec.class).setup().get();
-        LinearLayout covers = (LinearLayout) activity.findViewById(R.id.covers);
-        waitFor(() -> covers.getChildCount() > 0);
-        return activity;
-    }
-
-    private static Cover cover(Garsatec activity, int index) {
-        return (Cover) ((LinearLayout) activity.findViewById(R.id.covers)).getChildAt(index);
-    }
-
     private static ImageView image(Cover cover) {
         return (ImageView) cover.findViewById(R.id.HttpImage);
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
