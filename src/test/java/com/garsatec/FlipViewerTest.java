@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,5 +192,11 @@ public class FlipViewerTest extends AppTestBase {
         idle(800);
         swipe(activity, -300);
         assertEquals(2, page(activity));
+
+        TouchImageView fresh = new TouchImageView(activity, null);
+        fresh.setImage(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888), 200, 300);
+        float[] values = new float[9];
+        fresh.getTransformationMatrix().getValues(values);
+        assertEquals(0.3f, values[Matrix.MSCALE_Y], 0.001f); // fits the frame's height
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -20,10 +21,13 @@ import android.widget.ListView;
 
 import com.garsatec.Fragments.FragmentInfo;
 import com.garsatec.Fragments.FragmentMarkersList;
+import com.garsatec.SharedObjects.SharedCoversDownloading;
 import com.garsatec.UserPreferences.UserPreferences;
+import com.garsatec.Utils.ImageLoader;
 import com.garsatec.Views.CustomControls.Cover;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +102,37 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(cover.IsPublicationDownloaded());
         assertEquals(View.GONE, cover.get_Progressbar().getVisibility());
         assertEquals("", UserPreferences.get_PublicationNumberDowloading());
+    }
+
+    /** The screen made again (as a turn does) while a download waits on a server that doesn't answer yet. */
+    @Test
+    public void coverMadeAgainDuringADownloadAsksAndCancelsIt() throws Exception {
+        serve(new File("stubs/publications"));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Cover first = cover(start(), 0);
+            first.set_Zip("http://127.0.0.1:" + silent.getLocalPort() + "/7.pdf");
+            first.get_ImageViewCover().performClick();
+            Cover cover = cover(start(), 0);
+            assertEquals(View.VISIBLE, cover.get_Progressbar().getVisibility());
+            cover.get_ImageViewCover().performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(context.getString(R.string.CancelDownloadZip), message(dialog));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertFalse(SharedCoversDownloading.getInstance().get_listDownloadCovers().containsKey(0));
+            assertEquals("", UserPreferences.get_PublicationNumberDowloading());
+        }
+    }
+
+    @Test
+    public void imageLoadedWithoutCacheShowsTheDownloadedImage() throws Exception {
+        serve(new File("stubs/publications"));
+        Garsatec activity = start();
+        ImageView view = new ImageView(activity);
+        ImageLoader.getInstance().load(view, server.url() + "7/p-0.jpg", 150, 200, false, activity);
+        waitFor(() -> view.getDrawable() != null);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     @Test

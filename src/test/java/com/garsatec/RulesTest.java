@@ -1,6 +1,7 @@
 package com.garsatec;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.PublicationViewPager.PublicationViewPager;
 import com.garsatec.PublicationViewPager.PublicationViewer;
 import com.garsatec.UserPreferences.UserPreferences;
+import com.garsatec.Utils.CacheHandler;
+import com.garsatec.Utils.Encryption;
+import com.garsatec.Utils.Utilities;
 import com.garsatec.Views.CustomControls.RegionsSupport;
 
 import java.io.File;
@@ -59,6 +63,29 @@ public class RulesTest extends AppTestBase {
         UserPreferences.LoadPreferencesNumsPublication(context);
         assertFalse(UserPreferences.ExistNumsPublication(context, "7"));
         assertTrue(UserPreferences.ExistNumsPublication(context, "17"));
+    }
+
+    @Test
+    public void eachEncryptionKeepsItsOwnKey() {
+        byte[] block = new byte[16];
+        Encryption first = new Encryption("0123456789abcdef");
+        byte[] alone = first.encrypt(block);
+        new Encryption("fedcba9876543210");
+        assertArrayEquals(alone, first.encrypt(block));
+    }
+
+    /** A cache file that can't be opened (here a folder stands in its place) is skipped. */
+    @Test
+    public void cacheSavesSkipAFileThatCannotBeOpened() {
+        new File(Utilities.GetFile(context), "a.ser").mkdirs();
+        new File(context.getFilesDir(), "a.alr").mkdirs();
+        CacheHandler.getInstance().setSaveSD(true);
+        try {
+            CacheHandler.getInstance().SaveInCache("x", "a.ser", context);
+            CacheHandler.getInstance().SaveInCache("x", "a.alr", context);
+        } finally {
+            CacheHandler.getInstance().setSaveSD(false);
+        }
     }
 
     @Test

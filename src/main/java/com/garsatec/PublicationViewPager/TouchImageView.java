@@ -163,7 +163,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
     public void ResizeImage(int position){
         try{
             // The flag is set before any decoding, so only the first call does work. If that call
-            // fails, later calls still return at once.
+            // fails, the flag is cleared and a later call tries again.
             if (_imageLoaded!=0){
                 _imageLoaded=0;
                 String pathImage =_imagePath+"/p-"+position+".jpg";
@@ -205,8 +205,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 o.inJustDecodeBounds = true;
                 o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(pathImage),
-                        null, o);
+                FileInputStream stream = new FileInputStream(pathImage);
+                Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o);
+                stream.close();
 
 
                 // Find the correct scale value. It should be the power of 2.
@@ -226,8 +227,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 o2.inSampleSize = scale;
                 o2.inPreferredConfig = Bitmap.Config.RGB_565;
                 // A second stream is opened because the first was read by the bounds pass.
-                mBitmap = BitmapFactory.decodeStream(new FileInputStream(pathImage),
-                        null, o2);
+                stream = new FileInputStream(pathImage);
+                mBitmap = BitmapFactory.decodeStream(stream, null, o2);
+                stream.close();
 
                 // Sizes come from the original file bounds, not from the subsampled bitmap.
                 double x = (double) o.outWidth;
@@ -257,6 +259,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 ReadRegions((int) x);
             }
         }catch(Exception e){
+            _imageLoaded=-1;
         }
     }
 

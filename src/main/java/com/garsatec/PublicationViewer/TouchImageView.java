@@ -391,7 +391,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		float scaleX;
 		// Calculate the new image dimensions,
 		// movementX and movementY and new scaleX and scaleY (in matrix).
-		if(heightFrameLayout/bm.getHeight() >= width/bm.getWidth()){
+		if((float) heightFrameLayout/bm.getHeight() >= (float) width/bm.getWidth()){
 			scaleX = (float) width / (float) bm.getWidth();
 		} else {
 			scaleX = (float) heightFrameLayout / (float) bm.getHeight();
@@ -501,7 +501,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 			// the bitmap is already loaded.
 			isResizeImageLoaded = true;
 			// _imageLoaded changes before decoding. If anything below fails, the exception is
-			// swallowed and later calls will not retry.
+			// swallowed and _imageLoaded is cleared, so the next zoom-in tries again.
 			if (_imageLoaded != 1) {
 				_imageLoaded = 1;
 				
@@ -510,7 +510,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        // The first decode reads only the dimensions and allocates no pixels.
 		        o.inJustDecodeBounds = true;
 		        o.inPreferredConfig = Bitmap.Config.RGB_565;
-		        BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o);
+		        FileInputStream stream = new FileInputStream(pathImage);
+		        BitmapFactory.decodeStream(stream, null, o);
+		        stream.close();
 		         
 		        // The new size we want to scale to
 		        final int REQUIRED_SIZE = o.outHeight;
@@ -534,7 +536,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
 		        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-		        Bitmap  mBitmap = BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o2);
+		        stream = new FileInputStream(pathImage);
+		        Bitmap  mBitmap = BitmapFactory.decodeStream(stream, null, o2);
+		        stream.close();
 				
 				setImageBitmap(mBitmap);
 				
@@ -560,7 +564,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 				
 			}
 		} catch (Exception exception) {
-		
+			_imageLoaded = -1;
 		}
 	}
 	/** Load file resize
@@ -605,7 +609,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 		        o.inJustDecodeBounds = true;
 		        o.inPreferredConfig = Bitmap.Config.RGB_565;
-		        BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o);
+		        FileInputStream stream = new FileInputStream(pathImage);
+		        BitmapFactory.decodeStream(stream, null, o);
+		        stream.close();
 		         
 		        // The new size we want to scale to
 		        final int REQUIRED_SIZE = height;
@@ -623,7 +629,9 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
 		        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-		        Bitmap  mBitmap = BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o2);
+		        stream = new FileInputStream(pathImage);
+		        Bitmap  mBitmap = BitmapFactory.decodeStream(stream, null, o2);
+		        stream.close();
 				// The fit uses the file's full dimensions from the bounds pass, not the sampled
 				// bitmap.
 				double widthBitmap= o.outWidth;
@@ -668,7 +676,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 	     		}
 			}
 		} catch (Exception exception) {
-		
+			_imageLoaded = -1;
 		}
 	}
 

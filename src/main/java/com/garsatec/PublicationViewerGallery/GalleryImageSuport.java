@@ -32,8 +32,11 @@ public class GalleryImageSuport {
 			File f = new File(imagesPath + File.separator + name + ".jpg");
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -51,19 +54,23 @@ public class GalleryImageSuport {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			o.inPreferredConfig = Bitmap.Config.RGB_565;
-			BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o);
+			FileInputStream stream = new FileInputStream(pathImage);
+			BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 			// Only the height target drives subsampling. For a 2000x1500 file with heightImage
 			// 300, the loop stops at scale 4, which gives a 500x375 decode.
 			final int REQUIRED_SIZE = (int) heightImage;
 			// Power-of-two sample size that keeps both dimensions at or above the required size
-			int scale = 2;
+			int scale = 1;
 			while (o.outWidth / scale / 2 >= REQUIRED_SIZE && o.outHeight / scale / 2 >= REQUIRED_SIZE) {
 				scale *= 2;
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(pathImage), null, o2);
+			stream = new FileInputStream(pathImage);
+			Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o2);
+			stream.close();
 
 			// The target size comes from the original bounds, not from the subsampled bitmap. For
 			// 2000x1500 into 400x300, both factors are 5, giving 400x300.

@@ -43,7 +43,7 @@ public class CacheHandler {
           out.close(); 
         }
         catch(IOException ex) { }
-        finally { try { out.close(); } catch(IOException e) { e.printStackTrace(); } }        
+        finally { if (out!=null) try { out.close(); } catch(IOException e) { e.printStackTrace(); } }        
 	}
 	
 	public void SaveInCacheInternal(Object object, String filename, Context c) {
@@ -64,13 +64,13 @@ public class CacheHandler {
     	ObjectOutput out = null;
 	        try 
 	        { 
-	          FileOutputStream fOut = c.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+	          FileOutputStream fOut = c.openFileOutput(filename, Context.MODE_PRIVATE);
 	          out = new ObjectOutputStream(fOut);
 	          out.writeObject(object);
 	          out.close(); 
 	         }
 	         catch(IOException ex) { }	            
-	         finally { try { out.close(); } catch(IOException e) { e.printStackTrace(); } }
+	         finally { if (out!=null) try { out.close(); } catch(IOException e) { e.printStackTrace(); } }
 	}
 
 	public void SaveInCache(Object object, String filename, Context c) {
@@ -125,6 +125,11 @@ public class CacheHandler {
 	         in.close();
 	        
 		} catch (IOException e) {
+			try {
+				if (obj_is != null)
+					obj_is.close();
+			} catch (IOException e1) {
+			}
 		} catch (ClassNotFoundException e) {
 			try {
 				obj_is.close();

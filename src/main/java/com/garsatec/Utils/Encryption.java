@@ -19,11 +19,11 @@ import net.iharder.Base64;
 public class Encryption {
 	public static final String TAG = "smsfwd";
 
-	private static Cipher aesCipher;
+	private Cipher aesCipher;
 
-	private static SecretKey secretKey;
+	private SecretKey secretKey;
 
-	private static IvParameterSpec ivParameterSpec;
+	private IvParameterSpec ivParameterSpec;
 
 	private static String CIPHER_ALGORITHM = "AES";
 

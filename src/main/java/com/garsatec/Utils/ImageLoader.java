@@ -183,7 +183,10 @@ public class ImageLoader extends Application {
 
 		if (filename != null && CacheHandler.getInstance().IsCached(filename, _context)) {
 			ret = true;
-			LoadImageCache(imageView, filename, ancho, alto, _context); 
+			if (Redondear)
+				UpdatePhoto(imageView, getRoundedCornerBitmap(LoadImageCache(filename, ancho, alto, _context)));
+			else
+				LoadImageCache(imageView, filename, ancho, alto, _context); 
 			
 		}
 
@@ -231,10 +234,12 @@ public class ImageLoader extends Application {
 				if (spinner != null)
 					spinner.setVisibility(ProgressBar.GONE);
 			} else {
-				noPhoto.setText("No foto");
-				
-				noPhoto.setTextSize(noPhotoSize);
-				noPhoto.setVisibility(TextView.GONE);
+				if (noPhoto != null) {
+					noPhoto.setText("No foto");
+					
+					noPhoto.setTextSize(noPhotoSize);
+					noPhoto.setVisibility(TextView.GONE);
+				}
 				imageView.setVisibility(ImageView.INVISIBLE);
 				if (spinner != null)
 					spinner.setVisibility(ProgressBar.VISIBLE);
@@ -366,6 +371,10 @@ public class ImageLoader extends Application {
 			if (group.bitmap != null) {
 				if (group.image != null) {					
 					img = Escalar(group.localPath, group.ancho, group.alto, group.scaleAlways);
+					// With no cache file (cache off, or the save failed) the downloaded bitmap is
+					// scaled instead.
+					if (img == null)
+						img = Escalar(group.bitmap, group.ancho, group.alto);
 
 					if (!group.redondear) {
 						group.image.setImageBitmap(img);
@@ -554,13 +563,15 @@ public class ImageLoader extends Application {
 				fos.close();
 			} catch (IOException e) {
 				try {
-					fos.close();
+					if (fos != null)
+						fos.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 			} finally {
 				try {
-					fos.close();
+					if (fos != null)
+						fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -679,8 +690,9 @@ public class ImageLoader extends Application {
 			// This pass reads only the dimensions; no pixels are allocated.
 			options.inJustDecodeBounds = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			mBitmap = BitmapFactory.decodeStream(new FileInputStream(absPath),
-					null, options);
+			FileInputStream stream = new FileInputStream(absPath);
+			mBitmap = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			final double width = options.outWidth;
@@ -689,10 +701,10 @@ public class ImageLoader extends Application {
 			final Bitmap.Config mOutPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			int scale = 1;
-			// Finds the first power of two at which the sampled height drops below alto. Example:
-			// height 1000, alto 300 gives scale 4. alto must be greater than 0, or this loop never
-			// ends.
-			while (height / scale >= alto) {
+			// Finds the largest power of two at which the sampled height still reaches alto.
+			// Example: height 1000, alto 300 gives scale 2. alto must be greater than 0, or this
+			// loop never ends.
+			while (height / scale / 2 >= alto) {
 				scale *= 2;
 			}
 		
@@ -704,8 +716,9 @@ public class ImageLoader extends Application {
 			options2.inInputShareable = true;
 			options2.inDither = false;
 
-			mBitmap = BitmapFactory.decodeStream(
-					new FileInputStream(absPath), null, options2);
+			stream = new FileInputStream(absPath);
+			mBitmap = BitmapFactory.decodeStream(stream, null, options2);
+			stream.close();
 
 		
 			double ratioHeight;

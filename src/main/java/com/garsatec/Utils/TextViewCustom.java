@@ -1,6 +1,5 @@
 package com.garsatec.Utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ public class TextViewCustom extends TextView
 	String _text;
 	String _family;
 	
-	@SuppressLint("Recycle")
 	public TextViewCustom(Context context, AttributeSet attrs)
 	{
 	    super(context, attrs);
@@ -31,10 +29,10 @@ public class TextViewCustom extends TextView
 	    _size = typedArray.getInt(2, Utilities.GetDimension(14));
 	    _text = typedArray.getString(3);
 	    _family = typedArray.getString(4);
+	    typedArray.recycle();
 	    DefineFont(context);
 	}
 	
-	@SuppressLint("Recycle")
 	public TextViewCustom(Context context, AttributeSet attrs, int defStyle)
 	{
 	    super(context, attrs, defStyle);
@@ -44,6 +42,7 @@ public class TextViewCustom extends TextView
 	    _size = typedArray.getInt(2, Utilities.GetDimension(14));
 	    _text = typedArray.getString(3);
 	    _family = typedArray.getString(4);
+	    typedArray.recycle();
 	    DefineFont(context);
 	}
 	

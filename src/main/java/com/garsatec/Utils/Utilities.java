@@ -126,9 +126,12 @@ public final class Utilities {
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));    
 	    StringBuilder sb = new StringBuilder();    
 	    String line = null;    
-	    while ((line = reader.readLine()) != null)       
-	    	sb.append(line);    
-	    is.close();    
+	    try {
+	    	while ((line = reader.readLine()) != null)       
+	    		sb.append(line);    
+	    } finally {
+	    	is.close();    
+	    }
 	    return sb.toString(); 
 	}
 

@@ -238,15 +238,15 @@ public class Cover extends LinearLayout implements View.OnClickListener, Downloa
 					}
 					else 
 					{	
-						// The downloader is created once and registered under _index, so a
-						// recreated Cover can reattach through IsNowDowloading. The zip URL is
+						// The downloader is created once and registered under _index on each start,
+						// so a recreated Cover can reattach through IsNowDowloading. The zip URL is
 						// _Zip with ".pdf" replaced by ".zip".
 						if(_zipCall == null)
 						{
 							_zipCall = new DownloadZip(this.getContext(), this._Zip.replace(".pdf", ".zip"), _filePublicationResources);
 							_zipCall.delegate = this;	
-							SharedCoversDownloading.getInstance().get_listDownloadCovers().put(_index, _zipCall);
 						}
+						SharedCoversDownloading.getInstance().get_listDownloadCovers().put(_index, _zipCall);
 							
 						_zipCall.Start();
 					}
@@ -262,14 +262,16 @@ public class Cover extends LinearLayout implements View.OnClickListener, Downloa
 	}
 	
 	/**
-	 * Reattaches this view to a download already running for the same index and syncs the bar to
-	 * its percent.
+	 * Reattaches this view to a download already running for the same index, so that a click can
+	 * cancel it, and shows the bar at its percent.
 	 */
 	public void IsNowDowloading()
 	{
 		if(SharedCoversDownloading.getInstance().get_listDownloadCovers().containsKey(_index))
 		{
+			_zipCall = (DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index);
 			((DownloadZip)((DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index))).delegate = this;
+			_Progressbar.setVisibility(VISIBLE);
 			this.DownloadingZip(((DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index))._downloadPercent); 
 		}
 	}

@@ -1,7 +1,6 @@
 package com.garsatec.Views.CustomControls;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,10 +110,10 @@ public class HoritzontalThumbmails extends HorizontalScrollView implements
         _thumbnailSelected.setLayoutParams(layoutParams);
 		_thumbnailSelected.setVisibility(View.VISIBLE);	
 		
-		Handler mHandler = new Handler();		
-        // Each tap posts another hide, and earlier ones still run, so after quick taps the preview
-        // can vanish before a full second.
-        mHandler.postDelayed(HidePage, 1000);
+        // Each tap drops the hide still pending from an earlier one, so the preview stays a full
+        // second.
+        removeCallbacks(HidePage);
+        postDelayed(HidePage, 1000);
 		
 		if(this.delegate != null)
 		{

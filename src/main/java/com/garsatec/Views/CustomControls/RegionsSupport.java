@@ -33,8 +33,12 @@ public class RegionsSupport {
     public String getStringFromFile(String filePath) throws IOException {
         File fl = new File(filePath);
         FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        return ret;
+        try {
+            String ret = convertStreamToString(fin);
+            return ret;
+        } finally {
+            fin.close();
+        }
     }
 
     public ArrayList<String> ReadFile(Context context,double width, String path, int pagina) throws JSONException, IOException {

@@ -39,14 +39,16 @@ public class Thumbnail extends LinearLayout implements View.OnClickListener {
             o.inJustDecodeBounds = true;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            BitmapFactory.decodeStream(new FileInputStream(strFilePath), null, o);
+            FileInputStream stream = new FileInputStream(strFilePath);
+            BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = (int)height;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
-            // Sample size starts at 2 and doubles while both sides halved once more stay at least
+            // Sample size starts at 1 and doubles while both sides halved once more stay at least
             // the required height. A 1600x1200 image with height 200 stops at 4 (400x300).
-            int scale = 2;
+            int scale = 1;
             while (true) {
                 if (width_tmp / scale / 2 < REQUIRED_SIZE
                         || height_tmp / scale / 2 < REQUIRED_SIZE)
@@ -59,7 +61,9 @@ public class Thumbnail extends LinearLayout implements View.OnClickListener {
             o2.inSampleSize = scale;
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(strFilePath), null, o2);
+            stream = new FileInputStream(strFilePath);
+            Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
             // Stretches to exactly width x height, so the aspect ratio is not kept.
             bmp = Bitmap.createScaledBitmap(mBitmap, (int)width, (int)height, true);
 
