@@ -270,9 +270,9 @@ public class Cover extends LinearLayout implements View.OnClickListener, Downloa
 		if(SharedCoversDownloading.getInstance().get_listDownloadCovers().containsKey(_index))
 		{
 			_zipCall = (DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index);
-			((DownloadZip)((DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index))).delegate = this;
+			_zipCall.delegate = this;
 			_Progressbar.setVisibility(VISIBLE);
-			this.DownloadingZip(((DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index))._downloadPercent); 
+			this.DownloadingZip(_zipCall._downloadPercent); 
 		}
 	}
 	
