@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -522,7 +523,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        int scale = 1;
 		        
 		        // low density screens start with a coarser sample size
-		        if (Screen.getInstance().get_Dpi()<=160){
+		        if (Screen.getInstance().get_Dpi()<=DisplayMetrics.DENSITY_MEDIUM){
 		        	scale = 2;
 		        }
 		        // The sample size doubles while the sampled width still reaches the full height.

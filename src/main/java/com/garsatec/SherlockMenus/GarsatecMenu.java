@@ -82,7 +82,7 @@ public class GarsatecMenu {
 				
 		// Id 1000 is looked up right below to reach the search field, so both places must use the
 		// same id.
-		item = menu.add(0, 1000, 0, "Filtrar");
+		item = menu.add(Menu.NONE, 1000, Menu.NONE, "Filtrar");
 		item.setIcon(R.drawable.ic_search)
 			.setActionView(R.layout.collapsible_edittext)
 			.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);

@@ -16,7 +16,7 @@ public final class UserPreferences
 	public static void SavePreferencesNumsPublication(Context context,String titleNum )
 	{
 		_Nums = _Nums + "'" + titleNum + "'";
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("NUMS", _Nums);
 		editor.commit();
@@ -25,7 +25,7 @@ public final class UserPreferences
 	public static void DeletePreferencesNumsPublication(Context context,String titleNum )
 	{
 		_Nums = _Nums.replace("'" + titleNum + "'", "");
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("NUMS", _Nums);
 		editor.commit();
@@ -49,13 +49,13 @@ public final class UserPreferences
 	
 	public static void LoadPreferencesNumsPublication(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_NUMS, Context.MODE_PRIVATE);
 		_Nums = settings.getString("NUMS", "");
 	}
 	
 	public static void SaveViewerTypeIsUnzipInfo(Context context, boolean IsUnzip)
 	{
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_VIEWERTYPE_ISUNZIP, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_VIEWERTYPE_ISUNZIP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Isunzip", IsUnzip);
 		editor.commit();
@@ -63,13 +63,13 @@ public final class UserPreferences
 	
 	public static boolean LoadViewerTypeIsUnzipInfo(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_VIEWERTYPE_ISUNZIP, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_VIEWERTYPE_ISUNZIP, Context.MODE_PRIVATE);
 		return settings.getBoolean("Isunzip", false);
 	}
 	
 	public static void SavePreferencesStyles(Context context, int backgroundResource)
 	{
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_STYLES, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_STYLES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("BackgroundColor", backgroundResource);
 		editor.commit();
@@ -77,7 +77,7 @@ public final class UserPreferences
 	
 	public static int LoadPreferencesStyles(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_STYLES, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_STYLES, Context.MODE_PRIVATE);
 		int result = settings.getInt("BackgroundColor", -1);
 		if(result <= -1)
 		{
@@ -91,7 +91,7 @@ public final class UserPreferences
     private static void SaveMarkers(Context context)
 	{
     	String result="";
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_MARKERS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_MARKERS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		for(int i=0; i<_Markers.size(); i++)
 		{
@@ -112,7 +112,7 @@ public final class UserPreferences
 		{
 			_Markers = new ArrayList<String>(); 
 		}
-		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_MARKERS, 0);
+		SharedPreferences settings = context.getSharedPreferences(ConstantsUserPreferences.SHARED_PREFERENCES_MARKERS, Context.MODE_PRIVATE);
 		if(settings != null)
 		{
 		  result = settings.getString("Markers", "");

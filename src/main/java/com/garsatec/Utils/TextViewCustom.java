@@ -21,14 +21,13 @@ public class TextViewCustom extends TextView
 	public TextViewCustom(Context context, AttributeSet attrs)
 	{
 	    super(context, attrs);
-	    // Attributes are read by index, so 0 to 4 must match the order of the styleable
-	    // declaration. The size is applied later as sp.
+	    // The size is applied later as sp.
 	    TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
-	    _color = typedArray.getString(0);
-	    _backgroundColor = typedArray.getString(1);
-	    _size = typedArray.getInt(2, Utilities.GetDimension(14));
-	    _text = typedArray.getString(3);
-	    _family = typedArray.getString(4);
+	    _color = typedArray.getString(R.styleable.TextViewCustom_color);
+	    _backgroundColor = typedArray.getString(R.styleable.TextViewCustom_backgroundColor);
+	    _size = typedArray.getInt(R.styleable.TextViewCustom_size, Utilities.GetDimension(14));
+	    _text = typedArray.getString(R.styleable.TextViewCustom_text);
+	    _family = typedArray.getString(R.styleable.TextViewCustom_family);
 	    typedArray.recycle();
 	    DefineFont(context);
 	}
@@ -37,11 +36,11 @@ public class TextViewCustom extends TextView
 	{
 	    super(context, attrs, defStyle);
 	    TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
-	    _color = typedArray.getString(0);
-	    _backgroundColor = typedArray.getString(1);
-	    _size = typedArray.getInt(2, Utilities.GetDimension(14));
-	    _text = typedArray.getString(3);
-	    _family = typedArray.getString(4);
+	    _color = typedArray.getString(R.styleable.TextViewCustom_color);
+	    _backgroundColor = typedArray.getString(R.styleable.TextViewCustom_backgroundColor);
+	    _size = typedArray.getInt(R.styleable.TextViewCustom_size, Utilities.GetDimension(14));
+	    _text = typedArray.getString(R.styleable.TextViewCustom_text);
+	    _family = typedArray.getString(R.styleable.TextViewCustom_family);
 	    typedArray.recycle();
 	    DefineFont(context);
 	}

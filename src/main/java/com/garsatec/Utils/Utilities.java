@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -80,13 +81,12 @@ public final class Utilities {
 	public static File GetFile(Context context)
 	{
 		File f = null;
-		Context ctx = context;
 
 		// Use getExternalCacheDir() method
 		try {
-		    Method m = ctx.getClass().getMethod(
+		    Method m = context.getClass().getMethod(
 		            "getExternalCacheDir");
-		    f = (File) m.invoke(ctx);
+		    f = (File) m.invoke(context);
 		} catch (NoSuchMethodException e) {
 		    e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -109,7 +109,7 @@ public final class Utilities {
 	{
 		// 120 gives x0.75, 160 gives x1, 240 gives x1.5, and any other density gives x2. Example:
 		// 100 at 120 gives 75.
-		return (Screen.getInstance().get_Dpi()==120)? (int) (valueBase * 0.75): (Screen.getInstance().get_Dpi()==160)? valueBase*1 : (Screen.getInstance().get_Dpi()==240)? (int) (valueBase * 1.5) : valueBase*2;
+		return (Screen.getInstance().get_Dpi()==DisplayMetrics.DENSITY_LOW)? (int) (valueBase * 0.75): (Screen.getInstance().get_Dpi()==DisplayMetrics.DENSITY_MEDIUM)? valueBase*1 : (Screen.getInstance().get_Dpi()==DisplayMetrics.DENSITY_HIGH)? (int) (valueBase * 1.5) : valueBase*2;
 	}
 
 	public static String CalculateEncryption(String value)
