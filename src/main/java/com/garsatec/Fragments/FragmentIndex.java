@@ -14,8 +14,6 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garsatec.Adapters.IndexAdapter;
 import com.garsatec.Constants.Constants;
 import com.garsatec.Constants.ConstantsPageViewer;
-import com.garsatec.DownloadInfo.Models.IndexLevel1;
-import com.garsatec.DownloadInfo.Models.IndexLevel2;
 import com.garsatec.DownloadInfo.Models.IndexShared;
 import com.garsatec.R;
 import com.garsatec.Utils.Screen;
@@ -55,19 +53,19 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 
 				// Si tiene determinadas condiciones se mueve a la pagina
 				// clickada
-				if ((((IndexLevel1) IndexShared
+				if ((IndexShared
 						.getInstance()
 						.get_index()
 						.getTitle()
-						.get(groupPosition))
-						.getTitle() == null || ((IndexLevel1) IndexShared.getInstance().get_index().getTitle()
-						.get(groupPosition)).getTitle().size() == 0)
-						&& !((IndexLevel1) IndexShared.getInstance().get_index().getTitle().get(groupPosition))
+						.get(groupPosition)
+						.getTitle() == null || IndexShared.getInstance().get_index().getTitle()
+						.get(groupPosition).getTitle().size() == 0)
+						&& !IndexShared.getInstance().get_index().getTitle().get(groupPosition)
 								.getPage().equals("")) {
-					if (((IndexLevel1) IndexShared.getInstance().get_index().getTitle().get(groupPosition))
+					if (IndexShared.getInstance().get_index().getTitle().get(groupPosition)
 							.getPage().length() < 3) {
-						SelectPage(Integer.parseInt(((IndexLevel1) IndexShared
-								.getInstance().get_index().getTitle().get(groupPosition)).getPage()));
+						SelectPage(Integer.parseInt(IndexShared
+								.getInstance().get_index().getTitle().get(groupPosition).getPage()));
 						dismiss();
 					}
 
@@ -116,13 +114,13 @@ public class FragmentIndex extends SherlockDialogFragment implements OnChildClic
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
 		// Empezamos en la pagina correspondiente al click en el indice
-		SelectPage(Integer.parseInt(((IndexLevel2) ((IndexLevel1) IndexShared
+		SelectPage(Integer.parseInt(IndexShared
 						.getInstance()
 						.get_index()
 						.getTitle()
-						.get(groupPosition))
+						.get(groupPosition)
 						.getTitle()
-						.get(childPosition))
+						.get(childPosition)
 						.getPage()));
 		dismiss();
 		// True marks the click as handled.

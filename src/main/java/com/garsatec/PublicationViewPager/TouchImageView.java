@@ -169,7 +169,6 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 String pathImage =_imagePath+"/p-"+position+".jpg";
                 int heightActionBar=0;
                 int heightHoritzontaThumbnails=0;
-                int REQUIRED_SIZE=0;
                 int heightTotal=0;
                 int widthTotal=0;
                 int notificationsbar=20;
@@ -197,7 +196,6 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                     widthTotal=Screen.getInstance().get_width(getContext());
                 }
 
-                REQUIRED_SIZE=heightTotal;
 
 
                 BitmapFactory.Options o = new BitmapFactory.Options();
@@ -216,7 +214,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 // Doubles scale until width / scale drops below the height budget. Width 2048 with
                 // a budget of 1000 gives 2048 then 1024, then 512 < 1000, so scale = 4.
                 while(true){
-                    if(width_tmp / scale < REQUIRED_SIZE)
+                    if(width_tmp / scale < heightTotal)
                         break;
                     else
                         scale *=2;
@@ -232,31 +230,27 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 stream.close();
 
                 // Sizes come from the original file bounds, not from the subsampled bitmap.
-                double x = (double) o.outWidth;
-                double y = (double) o.outHeight;
-                double xbc = (double) heightTotal;
-                double ybc = (double) widthTotal;
+                double width = o.outWidth;
+                double height = o.outHeight;
 
-                // xBeta is height over available height and yBeta is width over available width.
-                // The names cross over, but the pairing is correct.
-                double xBeta = y / xbc;
-                double yBeta = x / ybc;
-                double AuxBeta = 0;
+                double heightRatio = height / heightTotal;
+                double widthRatio = width / widthTotal;
+                double factor = 0;
                 // Shrinks only, dividing both sides by the larger ratio to keep the aspect ratio.
                 // For a 1200x1800 image in an 800x1000 area, ratios 1.8 and 1.5 give 667x1000.
-                if (y > xbc || x > ybc) {
-                    AuxBeta = (xBeta > yBeta) ? xBeta : yBeta;
+                if (height > heightTotal || width > widthTotal) {
+                    factor = (heightRatio > widthRatio) ? heightRatio : widthRatio;
 
-                    x = (int) Math.round(x / AuxBeta);
-                    y = (int) Math.round(y / AuxBeta);
+                    width = (int) Math.round(width / factor);
+                    height = (int) Math.round(height / factor);
                 }
 
                 // A page that already fits is still rescaled from the subsampled bitmap back to
                 // its original size.
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) x, (int) y, true);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) width, (int) height, true);
                 setImageBitmap(mBitmap);
                 // Regions use the fitted width so their coordinates match the bitmap on screen.
-                ReadRegions((int) x);
+                ReadRegions((int) width);
             }
         }catch(Exception e){
             _imageLoaded=-1;

@@ -15,8 +15,7 @@ public class GalleryImageSuport {
 	 * to.
 	 */
 	public boolean FileExist(String imagesPath, String name) {
-		File f = new File(imagesPath + File.separator + name + ".jpg");
-		return f.exists();
+		return new File(imagesPath + File.separator + name + ".jpg").exists();
 	}
 	
 	/**

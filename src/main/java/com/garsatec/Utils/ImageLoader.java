@@ -94,8 +94,7 @@ public class ImageLoader extends Application {
 		Encryption enc = new Encryption("ENCRYPTION_KEY");
 		// The cache name depends only on the URL, so every size of the same image shares one file.
 		// get, loadNext and SaveCache build the name the same way, so they find the same file.
-		String filename = enc.md5(url) + ".jpg";
-		return filename;
+		return enc.md5(url) + ".jpg";
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class ImageLoader extends Application {
 	public void LoadImageLocal(RelativeLayout image, String path, int ancho,
 			int alto, Context context) {
 		_context = context;
-		Bitmap img = null;
-		img = Escalar(path, ancho, alto, true);
+		Bitmap img = Escalar(path, ancho, alto, true);
 		UpdatePhoto((ImageView) image.findViewById(R.id.HttpImage), img);
 
 		((ProgressBar) image.findViewById(R.id.HttpImageSpinner))
@@ -412,16 +410,14 @@ public class ImageLoader extends Application {
 			if (img.getHeight() >= alto && img.getWidth() >= ancho) {
 				if (img.getWidth() < img.getHeight()) // Retrato
 				{
-					float scaleWidth = ((float) ancho)
+					float scale = ((float) ancho)
 							/ img.getWidth();
-					float scaleHeight = scaleWidth;
-					alto = (int) (scaleHeight * img.getHeight());
+					alto = (int) (scale * img.getHeight());
 				} else if (img.getWidth() > img.getHeight()) // Paisaje
 				{
-					float scaleHeight = ((float) alto)
+					float scale = ((float) alto)
 							/ img.getHeight();
-					float scaleWidth = scaleHeight;
-					ancho = (int) (scaleWidth * img.getWidth());
+					ancho = (int) (scale * img.getWidth());
 				}
 				// else es el mismo lado
 
@@ -495,7 +491,7 @@ public class ImageLoader extends Application {
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		final float roundPx = (float) 3;
+		final float roundPx = 3f;
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
@@ -589,14 +585,14 @@ public class ImageLoader extends Application {
 		}
 
 		public long skip(long n) throws IOException {
-			long m = 0L;
-			while (m < n) {
-				long _m = in.skip(n - m);
-				if (_m == 0L)
+			long total = 0L;
+			while (total < n) {
+				long skipped = in.skip(n - total);
+				if (skipped == 0L)
 					break;
-				m += _m;
+				total += skipped;
 			}
-			return m;
+			return total;
 		}
 	}
 
@@ -698,8 +694,6 @@ public class ImageLoader extends Application {
 			final double width = options.outWidth;
 			final double height = options.outHeight;
 
-			final Bitmap.Config mOutPreferredConfig = Bitmap.Config.ARGB_8888;
-
 			int scale = 1;
 			// Finds the largest power of two at which the sampled height still reaches alto.
 			// Example: height 1000, alto 300 gives scale 2. alto must be greater than 0, or this
@@ -711,7 +705,7 @@ public class ImageLoader extends Application {
 			// Decode with inSampleSize
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = scale;
-			options2.inPreferredConfig = mOutPreferredConfig;
+			options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options2.inPurgeable = true;
 			options2.inInputShareable = true;
 			options2.inDither = false;
@@ -721,18 +715,18 @@ public class ImageLoader extends Application {
 			stream.close();
 
 		
-			double ratioHeight;
+			double ratio;
 			
 			// The final size uses the original dimensions with the same aspect rule as Escalar.
 			// Example: 600x900 with ancho 300 gives 300x450. A square image keeps the requested
 			// size.
 			if (width < height ) // Retrato
 			{
-				ratioHeight = ancho / width;
-				alto = (int) (height * ratioHeight);
+				ratio = ancho / width;
+				alto = (int) (height * ratio);
 			} else if (width > height) { // Paisaje
-				ratioHeight = alto / height;
-				ancho = (int) (width * ratioHeight);
+				ratio = alto / height;
+				ancho = (int) (width * ratio);
 			}
 			// else es el mismo lado
 			

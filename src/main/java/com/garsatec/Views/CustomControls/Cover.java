@@ -269,7 +269,7 @@ public class Cover extends LinearLayout implements View.OnClickListener, Downloa
 	{
 		if(SharedCoversDownloading.getInstance().get_listDownloadCovers().containsKey(_index))
 		{
-			_zipCall = (DownloadZip)SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index);
+			_zipCall = SharedCoversDownloading.getInstance().get_listDownloadCovers().get(_index);
 			_zipCall.delegate = this;
 			_Progressbar.setVisibility(VISIBLE);
 			this.DownloadingZip(_zipCall._downloadPercent); 

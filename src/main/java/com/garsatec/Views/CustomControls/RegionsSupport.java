@@ -34,8 +34,7 @@ public class RegionsSupport {
         File fl = new File(filePath);
         FileInputStream fin = new FileInputStream(fl);
         try {
-            String ret = convertStreamToString(fin);
-            return ret;
+            return convertStreamToString(fin);
         } finally {
             fin.close();
         }
