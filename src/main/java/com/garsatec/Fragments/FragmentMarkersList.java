@@ -78,15 +78,15 @@ public class FragmentMarkersList extends SherlockDialogFragment implements OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String cell = UserPreferences.getMarkers(true).get(position);
-        Intent startApp = new Intent(getSherlockActivity(), PublicationViewer.class);
+        String marker = UserPreferences.getMarkers(true).get(position);
+        Intent intent = new Intent(getSherlockActivity(), PublicationViewer.class);
         // A marker entry is split on '|' (escaped, since split takes a regex). Field 1 is the
         // publication number, field 2 the page, which must parse as an integer, and field 3 the
         // image path. For example, "a|7|12|p" opens publication "7" at page 12 with path "p".
-        startApp.putExtra("pathImages", cell.split("\\|")[3]);
-        startApp.putExtra("publicationNum", cell.split("\\|")[1]);
-        startApp.putExtra("pageNum", Integer.parseInt(cell.split("\\|")[2]));
-        getSherlockActivity().startActivity(startApp);
+        intent.putExtra("pathImages", marker.split("\\|")[3]);
+        intent.putExtra("publicationNum", marker.split("\\|")[1]);
+        intent.putExtra("pageNum", Integer.parseInt(marker.split("\\|")[2]));
+        getSherlockActivity().startActivity(intent);
         dismiss();
         // The delegate is optional and is told only after the dialog is dismissed.
         if (delegate != null) delegate.SelectMarker();

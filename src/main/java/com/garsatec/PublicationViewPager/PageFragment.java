@@ -41,7 +41,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final String filename = getArguments().getString("imagePath");
+        final String imagePath = getArguments().getString("imagePath");
         final int position = getArguments().getInt("position");
 
         View root = inflater.inflate(R.layout.row_publication_viewer, container, false);
@@ -52,7 +52,7 @@ public class PageFragment extends Fragment {
             final TouchImageView imageBitMap = (TouchImageView) root
                     .findViewById(R.id.detail_touchimagen);
             final RelativeLayout container2 = (RelativeLayout) root.findViewById(R.id.detail_container_touchImage);
-            imageBitMap._imagePath = filename;
+            imageBitMap._imagePath = imagePath;
             imageBitMap._position = position * 2;
             imageBitMap._page = container2;
             imageBitMap.ResizeImage(position * 2);
@@ -60,7 +60,7 @@ public class PageFragment extends Fragment {
             final TouchImageView imageBitMap2 = (TouchImageView) root
                     .findViewById(R.id.detail_touchimagen2);
             final RelativeLayout container3 = (RelativeLayout) root.findViewById(R.id.detail_container_touchImage2);
-            imageBitMap2._imagePath = filename;
+            imageBitMap2._imagePath = imagePath;
             imageBitMap2._position = position * 2 + 1;
             imageBitMap2._page = container3;
             imageBitMap2.ResizeImage(position * 2 + 1);
@@ -70,7 +70,7 @@ public class PageFragment extends Fragment {
             final TouchImageView imageBitMap = (TouchImageView) root
                     .findViewById(R.id.detail_touchimagen);
             final RelativeLayout container2 = (RelativeLayout) root.findViewById(R.id.detail_container_touchImage);
-            imageBitMap._imagePath = filename;
+            imageBitMap._imagePath = imagePath;
             imageBitMap._position = position;
             imageBitMap._page = container2;
             imageBitMap.ResizeImage(position);

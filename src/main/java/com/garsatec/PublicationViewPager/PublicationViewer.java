@@ -277,9 +277,9 @@ public class PublicationViewer extends SherlockFragmentActivityBase implements Z
 
 	@Override
 	public void ShowGallery() {
-		Intent startApp = new Intent(this, PublicationViewerGallery.class);
-		startApp.putExtra("pathImages", _imagesPath);
-		startActivityForResult(startApp,
+		Intent intent = new Intent(this, PublicationViewerGallery.class);
+		intent.putExtra("pathImages", _imagesPath);
+		startActivityForResult(intent,
 				ConstantsPageViewer.PageViwer_GalleryReturnCode);
 	}
 

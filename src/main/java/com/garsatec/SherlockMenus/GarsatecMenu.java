@@ -309,10 +309,10 @@ public class GarsatecMenu {
 	}
 	
 	private void ShowMarkersList(MenuItem item) {
-		ArrayList<String> array = UserPreferences.getMarkers(true);
+		ArrayList<String> markers = UserPreferences.getMarkers(true);
 		
 		// With no markers saved, only a notice is shown and _Action keeps its previous value.
-		if (array == null || array.size() == 0) {
+		if (markers == null || markers.size() == 0) {
     		Dialog dialog = new Dialog(_context, false);
         	dialog.EstablecerTetxoDialog(_context.getResources().getString(R.string.NoMarkerSaved));
         	dialog.show();
@@ -395,7 +395,7 @@ public class GarsatecMenu {
 		}
     }
 	
-	private Runnable StartSearchLocations = new Runnable() {
+	private Runnable StartFilterPublications = new Runnable() {
 		@Override
 		public void run() {
 			if (delegate != null) {
@@ -420,8 +420,8 @@ public class GarsatecMenu {
 			// typing pauses for delay_filter_publications milliseconds.
 			_searchText = s.toString();
 			
-			_searchHandler.removeCallbacks(StartSearchLocations);
-			_searchHandler.postDelayed(StartSearchLocations, _context.getResources().getInteger(R.integer.delay_filter_publications));
+			_searchHandler.removeCallbacks(StartFilterPublications);
+			_searchHandler.postDelayed(StartFilterPublications, _context.getResources().getInteger(R.integer.delay_filter_publications));
 		}
 	};
 }

@@ -28,9 +28,9 @@ public class PublicationViewerMenu
 		void ShowGallery();
 	}
 	
-	public Menu CreatePublicationViewerMenu(Menu m, Context c)
+	public Menu CreatePublicationViewerMenu(Menu menu, Context context)
     {
-		_context = c;
+		_context = context;
 		
 		if(_context instanceof PublicationViewerMenuDelegate)
 		{
@@ -39,7 +39,7 @@ public class PublicationViewerMenu
 		
 		if(IndexShared.getInstance().isIndexExists())
 		{
-			m.add("Indice")
+			menu.add("Indice")
 			.setIcon(R.drawable.ic_page)
 			.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				
@@ -51,7 +51,7 @@ public class PublicationViewerMenu
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		}
 			
-		m.add("Marcar")
+		menu.add("Marcar")
 		.setIcon(R.drawable.ic_no_favorite)
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -62,7 +62,7 @@ public class PublicationViewerMenu
 		})
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
-		m.add("Galer\u00eda")
+		menu.add("Galer\u00eda")
 		.setIcon(R.drawable.ic_gallerry)
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -74,8 +74,8 @@ public class PublicationViewerMenu
 		})
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
-		_menu = m;
-    	return m;
+		_menu = menu;
+    	return menu;
     }
 	
 	 private boolean MarkPage(MenuItem item)
@@ -99,17 +99,17 @@ public class PublicationViewerMenu
 		    	 
 		    	 if(Screen.getInstance().get_orientation_screen(_context) == Constants.Orientation.LANDSCAPE)
 				 {
-		    		 int finalPag = 0;
+		    		 int otherPage = 0;
 		    		 if((pageNumber%2) == 0)
 		    		 {
-		    			 finalPag = pageNumber+1;
+		    			 otherPage = pageNumber+1;
 		    		 }
 		    		 else
 		    		 {
-		    			 finalPag = pageNumber-1; 
+		    			 otherPage = pageNumber-1; 
 		    		 }
 		    		 //Borro la otra pagina tambien si aplica
-		    		 UserPreferences.RemoveMarkerPage(_context, publicationNumber, finalPag);
+		    		 UserPreferences.RemoveMarkerPage(_context, publicationNumber, otherPage);
 				 }		    	 
 		     }
 		     else
@@ -118,17 +118,17 @@ public class PublicationViewerMenu
 		    	 
 		    	 if(Screen.getInstance().get_orientation_screen(_context) == Constants.Orientation.LANDSCAPE)
 		    	 {
-		    		 int finalPag = 0;
+		    		 int otherPage = 0;
 		    		 if((pageNumber%2) == 0)
 		    		 {
-		    			 finalPag = pageNumber+1;
+		    			 otherPage = pageNumber+1;
 		    		 }
 		    		 else
 		    		 {
-		    			 finalPag = pageNumber-1; 
+		    			 otherPage = pageNumber-1; 
 		    		 }
 		    		 //Marco la otra pagina tambien si aplica
-		    		 UserPreferences.AddMarkerPage(_context, publicationNumber, finalPag, delegate.GetImagesPath());
+		    		 UserPreferences.AddMarkerPage(_context, publicationNumber, otherPage, delegate.GetImagesPath());
 		    	 }
 		     }
 	     }
@@ -148,17 +148,17 @@ public class PublicationViewerMenu
 	 private boolean ShowIndex(MenuItem item)
 	 {
 		 FragmentManager fm = ((SherlockFragmentActivity)_context).getSupportFragmentManager();
-	    	FragmentIndex editNameDialog = new FragmentIndex(); 
+	    	FragmentIndex indexFragment = new FragmentIndex(); 
 	        
 	    	if(_context.getResources().getBoolean(R.bool.large_layout))
 	        {
-	    		editNameDialog.show(fm, "dialog");
+	    		indexFragment.show(fm, "dialog");
 	        }
 	        else
 	        {
 	        	FragmentTransaction transaction = fm.beginTransaction();
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-	            transaction.add(android.R.id.content, editNameDialog).addToBackStack(null).commit();
+	            transaction.add(android.R.id.content, indexFragment).addToBackStack(null).commit();
 	        }
 	    	return false;
 	 }

@@ -131,7 +131,7 @@ public final class UserPreferences
 	public static ArrayList<String> getMarkers(boolean getAllData)
 	{
 		 boolean found=false;
-		 ArrayList<String> v = new ArrayList<String>();
+		 ArrayList<String> markers = new ArrayList<String>();
 		 
 		 for(int i=0; !found && i<_Markers.size(); i++)
 		 {
@@ -142,20 +142,20 @@ public final class UserPreferences
 				 String[] pages = _Markers.get(i).split("\\#")[2].replace("''", "'|'").split("\\|");
 				 for(int j=0; j<pages.length; j++)
 				 {
-					 int pageAux = Integer.parseInt(pages[j].replace("'", ""));
+					 int page = Integer.parseInt(pages[j].replace("'", ""));
 					 if(getAllData)
 					 {
-						 v.add("Num." + numPub + " - Pag." + (pageAux+1)+"|"+numPub + "|"+pageAux+"|"+pathImages);
+						 markers.add("Num." + numPub + " - Pag." + (page+1)+"|"+numPub + "|"+page+"|"+pathImages);
 					 }
 					 else
 					 {
-						 v.add("Num." + numPub + " - Pag." + (pageAux+1)); 
+						 markers.add("Num." + numPub + " - Pag." + (page+1)); 
 					 }
 					 
 				 }
 			 }
 		 }
-		 return v;
+		 return markers;
 	}
 	
 	public static boolean IsMarkerPage(String numPublication, int page)

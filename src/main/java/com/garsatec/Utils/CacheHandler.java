@@ -262,22 +262,22 @@ public class CacheHandler {
 	
 	public int CountFilesByName(Context c, String path, String name)
 	{
-		int i = 0;
-		int l;		
+		int count = 0;
+		int i;		
 		try {
 			
 			File f = new File(path);
 			File[] list = f.listFiles();
 			
-			for (l=0;l<list.length;l++)
+			for (i=0;i<list.length;i++)
 			{
-				String nombre = list[l].getName();
+				String nombre = list[i].getName();
 				if(nombre.indexOf(name) > -1)
 				{
-					i++;
+					count++;
 				}
 			}
-			return i;
+			return count;
 		} 
 		catch (Exception e) 
 		{
