@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules the jobs rest on: markers, downloaded numbers, regions, index, pages and spreads. */
+/** The rules the screens rest on: markers, downloaded numbers, regions, index, pages and spreads. */
 public class RulesTest extends AppTestBase {
 
     @Test
@@ -77,7 +77,7 @@ public class RulesTest extends AppTestBase {
     /** A cache file that can't be opened (here a folder stands in its place) is skipped. */
     @Test
     public void cacheSavesSkipAFileThatCannotBeOpened() {
-        new File(Utilities.GetFile(context), "a.ser").mkdirs();
+        new File(Utilities.GetExternalCacheDir(context), "a.ser").mkdirs();
         new File(context.getFilesDir(), "a.alr").mkdirs();
         CacheHandler.getInstance().setSaveSD(true);
         try {

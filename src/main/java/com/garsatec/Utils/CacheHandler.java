@@ -37,7 +37,7 @@ public class CacheHandler {
 	public void SaveInCacheSD(Object object, String filename, Context c) {
 		ObjectOutput out = null;
         try { 
-          FileOutputStream f = new FileOutputStream(new File(Utilities.GetFile(c), filename));
+          FileOutputStream f = new FileOutputStream(new File(Utilities.GetExternalCacheDir(c), filename));
           out = new ObjectOutputStream(f);  
           out.writeObject(object);
           out.close(); 
@@ -112,7 +112,7 @@ public class CacheHandler {
 		try {
 			 if (this.isSaveSD())
 			 {
-				 obj_is = new FileInputStream(new File(Utilities.GetFile(c).getPath(), filename));
+				 obj_is = new FileInputStream(new File(Utilities.GetExternalCacheDir(c).getPath(), filename));
 			 }
 			 else
 			 {
@@ -145,7 +145,7 @@ public class CacheHandler {
 		
 		if (this.isSaveSD()) 
 		{
-			f = new File(Utilities.GetFile(c).getPath() + "/"+ key);
+			f = new File(Utilities.GetExternalCacheDir(c).getPath() + "/"+ key);
 		}
 		else
 		{
@@ -162,7 +162,7 @@ public class CacheHandler {
 			File[] list;
 			if (this.isSaveSD())
 			{
-				 list = Utilities.GetFile(c).listFiles();
+				 list = Utilities.GetExternalCacheDir(c).listFiles();
 			}
 			else 
 			{
@@ -199,7 +199,7 @@ public class CacheHandler {
 			File[] list;
 			if (this.isSaveSD())
 			{
-				 list = Utilities.GetFile(c).listFiles();
+				 list = Utilities.GetExternalCacheDir(c).listFiles();
 			}
 			else 
 			{
@@ -240,7 +240,7 @@ public class CacheHandler {
 			File[] list;
 			if (this.isSaveSD()) 
 			{
-				 list = Utilities.GetFile(c).listFiles();
+				 list = Utilities.GetExternalCacheDir(c).listFiles();
 			}
 			else
 			{

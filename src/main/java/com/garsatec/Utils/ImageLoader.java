@@ -153,7 +153,7 @@ public class ImageLoader extends Application {
 		// The location chosen here must match the one SaveCache writes to, or cached files are
 		// never found.
 		if (CacheHandler.getInstance().isSaveSD())
-			img = Escalar(Utilities.GetFile(_context).getPath() + "/" + filename,
+			img = Escalar(Utilities.GetExternalCacheDir(_context).getPath() + "/" + filename,
 					ancho, alto, true);
 		else
 			img = Escalar(_context.getCacheDir() + "/" + filename, ancho,
@@ -549,7 +549,7 @@ public class ImageLoader extends Application {
 				String filename = enc.md5(url) + ".jpg";
 				
 				if (CacheHandler.getInstance().isSaveSD())
-					localPath = Utilities.GetFile(_context).getPath() + "/" + filename;
+					localPath = Utilities.GetExternalCacheDir(_context).getPath() + "/" + filename;
 				else
 					localPath = _context.getCacheDir().getPath() + "/"
 						+ filename;

@@ -78,7 +78,7 @@ public final class Utilities {
 	 * Returns null if the reflective call fails; getExternalCacheDir itself also returns null when
 	 * external storage is unavailable.
 	 */
-	public static File GetFile(Context context)
+	public static File GetExternalCacheDir(Context context)
 	{
 		File f = null;
 
