@@ -196,8 +196,6 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                     widthTotal=Screen.getInstance().get_width(getContext());
                 }
 
-
-
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // This pass reads only outWidth and outHeight; the bitmap it returns is not used.
                 o.inJustDecodeBounds = true;
