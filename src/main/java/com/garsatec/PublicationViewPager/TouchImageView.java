@@ -16,7 +16,6 @@ import com.garsatec.Utils.Utilities;
 import com.garsatec.Views.CustomControls.Region;
 import com.garsatec.Views.CustomControls.RegionsSupport;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -201,9 +200,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 o.inJustDecodeBounds = true;
                 o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                FileInputStream stream = new FileInputStream(pathImage);
-                Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o);
-                stream.close();
+                Bitmap mBitmap = Utilities.DecodeFile(pathImage, o);
 
 
                 // Find the correct scale value. It should be the power of 2.
@@ -223,9 +220,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener{
                 o2.inSampleSize = scale;
                 o2.inPreferredConfig = Bitmap.Config.RGB_565;
                 // A second stream is opened because the first was read by the bounds pass.
-                stream = new FileInputStream(pathImage);
-                mBitmap = BitmapFactory.decodeStream(stream, null, o2);
-                stream.close();
+                mBitmap = Utilities.DecodeFile(pathImage, o2);
 
                 // Sizes come from the original file bounds, not from the subsampled bitmap.
                 double width = o.outWidth;

@@ -24,7 +24,6 @@ import com.garsatec.Utils.Utilities;
 import com.garsatec.Views.CustomControls.Region;
 import com.garsatec.Views.CustomControls.RegionsSupport;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -511,9 +510,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        // The first decode reads only the dimensions and allocates no pixels.
 		        o.inJustDecodeBounds = true;
 		        o.inPreferredConfig = Bitmap.Config.RGB_565;
-		        FileInputStream stream = new FileInputStream(pathImage);
-		        BitmapFactory.decodeStream(stream, null, o);
-		        stream.close();
+		        Utilities.DecodeFile(pathImage, o);
 		         
 		        // The new size we want to scale to
 		        final int REQUIRED_SIZE = o.outHeight;
@@ -537,9 +534,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
 		        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-		        stream = new FileInputStream(pathImage);
-		        Bitmap  mBitmap = BitmapFactory.decodeStream(stream, null, o2);
-		        stream.close();
+		        Bitmap  mBitmap = Utilities.DecodeFile(pathImage, o2);
 				
 				setImageBitmap(mBitmap);
 				
@@ -610,9 +605,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 		        o.inJustDecodeBounds = true;
 		        o.inPreferredConfig = Bitmap.Config.RGB_565;
-		        FileInputStream stream = new FileInputStream(pathImage);
-		        BitmapFactory.decodeStream(stream, null, o);
-		        stream.close();
+		        Utilities.DecodeFile(pathImage, o);
 		         
 		        // The new size we want to scale to
 		        final int REQUIRED_SIZE = height;
@@ -630,9 +623,7 @@ public class TouchImageView extends ImageView implements View.OnClickListener {
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
 		        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-		        stream = new FileInputStream(pathImage);
-		        Bitmap  mBitmap = BitmapFactory.decodeStream(stream, null, o2);
-		        stream.close();
+		        Bitmap  mBitmap = Utilities.DecodeFile(pathImage, o2);
 				// The fit uses the file's full dimensions from the bounds pass, not the sampled
 				// bitmap.
 				double widthBitmap= o.outWidth;

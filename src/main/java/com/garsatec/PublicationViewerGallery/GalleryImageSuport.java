@@ -3,9 +3,10 @@ package com.garsatec.PublicationViewerGallery;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garsatec.Utils.Utilities;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public class GalleryImageSuport {
@@ -53,9 +54,7 @@ public class GalleryImageSuport {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			o.inPreferredConfig = Bitmap.Config.RGB_565;
-			FileInputStream stream = new FileInputStream(pathImage);
-			BitmapFactory.decodeStream(stream, null, o);
-			stream.close();
+			Utilities.DecodeFile(pathImage, o);
 			// Only the height target drives subsampling. For a 2000x1500 file with heightImage
 			// 300, the loop stops at scale 4, which gives a 500x375 decode.
 			final int REQUIRED_SIZE = (int) heightImage;
@@ -67,9 +66,7 @@ public class GalleryImageSuport {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
-			stream = new FileInputStream(pathImage);
-			Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o2);
-			stream.close();
+			Bitmap mBitmap = Utilities.DecodeFile(pathImage, o2);
 
 			// The target size comes from the original bounds, not from the subsampled bitmap. For
 			// 2000x1500 into 400x300, both factors are 5, giving 400x300.

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.garsatec.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -686,9 +685,7 @@ public class ImageLoader extends Application {
 			// This pass reads only the dimensions; no pixels are allocated.
 			options.inJustDecodeBounds = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			FileInputStream stream = new FileInputStream(absPath);
-			mBitmap = BitmapFactory.decodeStream(stream, null, options);
-			stream.close();
+			mBitmap = Utilities.DecodeFile(absPath, options);
 
 			// Find the correct scale value. It should be the power of 2.
 			final double width = options.outWidth;
@@ -710,9 +707,7 @@ public class ImageLoader extends Application {
 			options2.inInputShareable = true;
 			options2.inDither = false;
 
-			stream = new FileInputStream(absPath);
-			mBitmap = BitmapFactory.decodeStream(stream, null, options2);
-			stream.close();
+			mBitmap = Utilities.DecodeFile(absPath, options2);
 
 		
 			double ratio;

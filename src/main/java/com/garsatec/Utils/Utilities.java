@@ -14,6 +14,8 @@ import com.garsatec.R;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
@@ -133,6 +135,18 @@ public final class Utilities {
 	    	is.close();    
 	    }
 	    return sb.toString(); 
+	}
+
+	/**
+	 * Decodes the file at path with the given options and closes it again.
+	 */
+	public static Bitmap DecodeFile(String path, BitmapFactory.Options options) throws IOException {
+		FileInputStream stream = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static boolean isOnline(Context context) {

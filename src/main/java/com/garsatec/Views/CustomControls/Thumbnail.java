@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.garsatec.Utils.Utilities;
 
-import java.io.FileInputStream;
 
 public class Thumbnail extends LinearLayout implements View.OnClickListener {
 
@@ -39,9 +38,7 @@ public class Thumbnail extends LinearLayout implements View.OnClickListener {
             o.inJustDecodeBounds = true;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            FileInputStream stream = new FileInputStream(strFilePath);
-            BitmapFactory.decodeStream(stream, null, o);
-            stream.close();
+            Utilities.DecodeFile(strFilePath, o);
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = (int)height;
@@ -61,9 +58,7 @@ public class Thumbnail extends LinearLayout implements View.OnClickListener {
             o2.inSampleSize = scale;
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            stream = new FileInputStream(strFilePath);
-            Bitmap mBitmap = BitmapFactory.decodeStream(stream, null, o2);
-            stream.close();
+            Bitmap mBitmap = Utilities.DecodeFile(strFilePath, o2);
             // Stretches to exactly width x height, so the aspect ratio is not kept.
             bmp = Bitmap.createScaledBitmap(mBitmap, (int)width, (int)height, true);
 
